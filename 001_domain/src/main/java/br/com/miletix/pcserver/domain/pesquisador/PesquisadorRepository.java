@@ -1,0 +1,6 @@
+package br.com.miletix.pcserver.domain.pesquisador;
+
+public interface PesquisadorRepository {
+	
+	public void agendarExecucaoNotificacoes();
+}

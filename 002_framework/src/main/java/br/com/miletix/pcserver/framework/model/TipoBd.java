@@ -1,0 +1,6 @@
+package br.com.miletix.pcserver.framework.model;
+
+public enum TipoBd {
+	P, T;
+
+}
