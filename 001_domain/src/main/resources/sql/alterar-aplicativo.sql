@@ -1,0 +1,3 @@
+UPDATE PCAPLICATIVO
+SET VERSAO = :versao, APLICATIVO = :aplicativo, CODHASH = :codhash, HASHCODIGO = :hashcodigo
+WHERE NOME = :nome

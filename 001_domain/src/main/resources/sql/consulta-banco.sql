@@ -1,0 +1,3 @@
+SELECT host, porta, servico, username, password, identificacao_conexao, tipo_servico
+FROM banco
+WHERE dbtype = :dbtype

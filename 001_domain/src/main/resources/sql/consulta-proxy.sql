@@ -1,0 +1,1 @@
+SELECT proxy_servidor, proxy_porta, proxy_usuario, proxy_senha FROM proxy

@@ -1,0 +1,3 @@
+SELECT CODCLIPC AS codigo_cliente, USER AS id_db_oracle
+FROM PCAUTLICENCA
+WHERE ROWNUM = 1

@@ -1,0 +1,1 @@
+DELETE FROM banco WHERE dbtype = :dbtype

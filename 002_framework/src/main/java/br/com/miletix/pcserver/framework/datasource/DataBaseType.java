@@ -1,0 +1,5 @@
+package br.com.miletix.pcserver.framework.datasource;
+
+public enum DataBaseType {
+	prod, config;
+}

@@ -1,0 +1,4 @@
+package br.com.miletix.pcserver.framework.model;
+
+public class Aplicacao {
+}

@@ -1,0 +1,5 @@
+package br.com.miletix.pcserver.shared.model;
+
+public enum BancoTipoServico {
+	OCI, TNS, SERVICE_NAME, SID;
+}
