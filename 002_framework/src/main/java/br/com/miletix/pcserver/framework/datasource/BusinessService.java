@@ -65,11 +65,6 @@ public abstract class BusinessService {
 	private MapSqlParameterSource parametros(Map<String, Object> model) {
 		return new MapSqlParameterSource(model != null ? model : Collections.<String, Object>emptyMap()) {
 			@Override
-			public boolean hasValue(String paramName) {
-				return true;
-			}
-
-			@Override
 			public Object getValue(String paramName) {
 				return getValues().get(paramName);
 			}

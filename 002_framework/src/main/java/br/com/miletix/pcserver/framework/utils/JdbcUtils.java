@@ -5,14 +5,16 @@ import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Iterator;
 import java.util.ServiceLoader;
 
 public final class JdbcUtils {
 
 	static {
-		// registra os drivers da aplicação mesmo que o container já tenha iniciado o DriverManager
-		for (Driver driver : ServiceLoader.load(Driver.class, JdbcUtils.class.getClassLoader())) {
-			driver.getClass();
+		// carrega os drivers da aplicação, que se registram no DriverManager mesmo que o container já o tenha iniciado
+		Iterator<Driver> drivers = ServiceLoader.load(Driver.class, JdbcUtils.class.getClassLoader()).iterator();
+		while (drivers.hasNext()) {
+			drivers.next();
 		}
 	}
 
