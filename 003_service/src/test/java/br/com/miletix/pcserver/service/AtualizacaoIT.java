@@ -58,4 +58,18 @@ public class AtualizacaoIT extends AmbienteTeste {
 		assertEquals(Integer.valueOf(110), new JdbcTemplate(contexto.getBean("prod", DataSource.class))
 				.queryForObject("SELECT VERSAO FROM PCAPLICATIVO WHERE NOME = 'gama'", Integer.class));
 	}
+
+	@Test
+	public void docfiscalDesdeA153EAtualizacaoPendenteAntigaSaoAtualizados() throws Exception {
+		criarWar(WEBAPPS, "docfiscal", "1.0.153");
+		criarWar(new File(APLICACOES, "docfiscal/1.0.154"), "docfiscal", "1.0.154");
+		criarWar(new File(WEBAPPS, "pendente"), "zeta", "1.0.0");
+		new File(WEBAPPS, "pendente/zeta.war").renameTo(new File(WEBAPPS, "zeta.war.new"));
+		criarWar(new File(APLICACOES, "zeta/1.1.0"), "zeta", "1.1.0");
+		FileUtils.writeStringToFile(new File(APLICACOES, "atualizacaoautomatica.properties"), "docfiscal=true\n", "UTF-8");
+
+		mvc.perform(post("/servicoAtualizacao/atualizarAplicacoes")).andExpect(status().isOk());
+		assertEquals("1.0.154", versao("docfiscal.war"));
+		assertEquals("1.1.0", versao("zeta.war.new"));
+	}
 }

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
@@ -40,7 +41,7 @@ public class AplicacaoBs extends BusinessService implements AplicacaoRepository 
 	@Autowired
 	private AplicativoBs aplicativoBs;
 
-	private boolean emAtualizcao;
+	private final AtomicBoolean emAtualizcao = new AtomicBoolean();
 	
 	@Override
 	public void executaAtualizacao(Map<String, Object> aplicacao, Cliente cliente)  throws PCServerException {
@@ -83,12 +84,11 @@ public class AplicacaoBs extends BusinessService implements AplicacaoRepository 
 					// a aplicação já foi baixada e em breve será atualizada
 					LOGGER.info("  A aplicacao [{}] já esta atualizada com a ultima versao.", nomeAplicacao);
 
-				} else if (applicacaoAtual != null && applicacaoAtual.getNome().equalsIgnoreCase("docfiscal")) {
+				} else if (applicacaoAtual != null && applicacaoAtual.getNome().equalsIgnoreCase("docfiscal")
+						&& applicacaoAtual.compareTo(new AplicacaoCliente("docfiscal", "1.0.153")) < 0) {
 					
-					if (applicacaoAtual.getVersao().compareTo("1.0.153") < 0) {
-						LOGGER.info("  A aplicacao [{}] está com versão inferior á 1.0.153", nomeAplicacao);
-						LOGGER.info("  Não é possivél realizar a atualização.");
-					}
+					LOGGER.info("  A aplicacao [{}] está com versão inferior á 1.0.153", nomeAplicacao);
+					LOGGER.info("  Não é possivél realizar a atualização.");
 					
 				} else {
 					
@@ -138,6 +138,7 @@ public class AplicacaoBs extends BusinessService implements AplicacaoRepository 
 						try {
 							FileUtils.writeByteArrayToFile(downloadingFile, conteudoArquivo);
 							LOGGER.info("4 - Realizando copiando Arquivo: {} para: {}", downloadingFile.getName(),newFile.getName());
+							if(newFile.exists()) newFile.delete();
 							FileUtils.moveFile(downloadingFile, newFile);
 							LOGGER.info("5 - Arquivo {} criado com sucesso", newFile.getName());
 							//atualiza se estiver marcado a opção de atualização
@@ -159,13 +160,14 @@ public class AplicacaoBs extends BusinessService implements AplicacaoRepository 
 							throw new PCServerException("Nao foi possivel realizar o download do .war");
 						}
 					}
-					IOUtils.closeQuietly(newFileInputStream);
 				} else {
 					LOGGER.warn(" Não foi possível continuar a atualização da aplicação [{}] checksum inválido.", nomeAplicacao );
 				}
 			}
 		} catch (IOException e1) {
 			LOGGER.warn("Ocorrido ao tentar converter dados [InputStream] em array de [byte] ");
+		} finally {
+			IOUtils.closeQuietly(newFileInputStream);
 		}
 	}
 
@@ -245,9 +247,7 @@ public class AplicacaoBs extends BusinessService implements AplicacaoRepository 
 		
 		boolean retorno = false;
 		
-		if (!emAtualizcao) {
-			
-			emAtualizcao = true;
+		if (emAtualizcao.compareAndSet(false, true)) {
 			
 			LOGGER.info("Atualizacao Manual de Aplicacoes - > 1 - Inicio da atualizacao da aplicacao [{}].", nomeAplicacao);
 			try {
@@ -273,9 +273,9 @@ public class AplicacaoBs extends BusinessService implements AplicacaoRepository 
 				
 			} catch (PCServerException e) {
 				LOGGER.error("Atualizacao Manual de Aplicacoes - > Erro ao atualizar aplicacao [{}]. Veja os detalhes: ", nomeAplicacao , e);
+			} finally {
+				emAtualizcao.set(false);
 			}
-			
-			emAtualizcao = false;
 			
 		} else {
 			LOGGER.error("Atualizacao Manual de Aplicacoes - > Atualização em andamento. Por favor, aguarde.");

@@ -88,8 +88,8 @@ public class AtualizacaoBs extends BusinessService implements AtualizacaoReposit
             LOGGER.info("*******************************************************************");
             LOGGER.info("Atualização de aplicações > 1 - Atualização de aplicações iniciada.");
             LOGGER.info("*******************************************************************");
-            emAtualizacao = true;
             Cliente cliente = this.clienteRepository.consultarDadosCliente();
+            emAtualizacao = true;
             try {
                 if (!ValidatorUtils.isNull(cliente) && !ValidatorUtils.empty(cliente.getCodigoCliente())) {
                     String codClipc = cliente.getCodigoCliente();

@@ -310,6 +310,7 @@ public class BancoBs extends BusinessService implements BancoRepository {
 				result.put("result", false);
 			}
 		} catch (Exception e) {
+			LOGGER.error("Não foi possível consultar os dados do banco de produção.", e);
 			result.put("result", false);
 		}
 		

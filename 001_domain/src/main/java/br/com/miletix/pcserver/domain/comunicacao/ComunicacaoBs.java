@@ -22,6 +22,7 @@ import java.nio.charset.Charset;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 
 import org.apache.commons.io.IOUtils;
 import org.codehaus.jackson.JsonParseException;
@@ -74,8 +75,8 @@ public class ComunicacaoBs {
 	public Map<String, Object> obterConfiguracao(){
 		Map<String, Object> map = Models.newModel();
 		try {
-			map.putAll(configuracoesBancoDadosDocFiscal());
-			map.putAll(configuracoesGeraisDocFiscal());
+			Optional.ofNullable(configuracoesBancoDadosDocFiscal()).ifPresent(map::putAll);
+			Optional.ofNullable(configuracoesGeraisDocFiscal()).ifPresent(map::putAll);
 			return map;
 		}catch(Throwable e){
 			LOGGER.error(" Não foi possível obter configurações do Docfiscal. Detalhes: {}", e);

@@ -72,6 +72,7 @@ public class ConectividadeBs{
     }
 
     private void methodCallbackNotConnection(Model callBack) {
+        callBack.add("item", "Servidor de aplicações");
         callBack.add("status", Boolean.FALSE);
         callBack.add("msg", "Conexão teve problemas. Verifique as permissões para acesso http porta " +
                 "'80' ao host " + URL.ADDRESS_PRIMARY_BACKOFFICE + " \n " + URL.ADDRESS_SECONDARY_BACKOFFICE);

@@ -123,7 +123,7 @@ public class ConfiguracaoBs extends BusinessService implements ConfiguracaoRepos
     }
 
     private String getValue(Map<String, Object> conf, String key){
-        return conf.containsKey(key) ? String.valueOf(conf.get(key)) : null;
+        return conf.get(key) != null ? String.valueOf(conf.get(key)) : "";
     }
 
     private Map<String, Object> solicitarConfiguracaoDocfiscal(){

@@ -17,6 +17,7 @@ import org.springframework.stereotype.Component;
 public class SchedulerAgendaPesquisador {
 
 	private static Map<String, ScheduledFuture> threads = new HashMap<String, ScheduledFuture>();
+	private static Map<String, ThreadPoolTaskScheduler> schedulers = new HashMap<String, ThreadPoolTaskScheduler>();
 	private static final Logger LOGGER = LoggerFactory.getLogger(SchedulerAgendaPesquisador.class);
 
 	private ThreadPoolTaskScheduler createScheduler(String taskName) {
@@ -26,6 +27,7 @@ public class SchedulerAgendaPesquisador {
         scheduler.setAwaitTerminationSeconds(0);
         scheduler.setWaitForTasksToCompleteOnShutdown(false);
         scheduler.initialize();
+        schedulers.put(taskName, scheduler);
         return scheduler;
     }
 	
@@ -68,10 +70,12 @@ public class SchedulerAgendaPesquisador {
 	
 	public void close(String nomeThread) {
 		
-		ScheduledFuture<?> task = threads.get(nomeThread);
+		ScheduledFuture<?> task = threads.remove(nomeThread);
 		
         if (task != null && !task.isCancelled()) 
         	task.cancel(true);
+        if (schedulers.containsKey(nomeThread))
+        	schedulers.remove(nomeThread).shutdown();
 	}
 	
 	public void closeAll() {
@@ -89,5 +93,7 @@ public class SchedulerAgendaPesquisador {
         }
 
         threads.clear();
+        schedulers.values().forEach(ThreadPoolTaskScheduler::shutdown);
+        schedulers.clear();
 	}
 }

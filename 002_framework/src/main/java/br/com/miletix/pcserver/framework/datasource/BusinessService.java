@@ -1,6 +1,7 @@
 package br.com.miletix.pcserver.framework.datasource;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -57,8 +58,9 @@ public abstract class BusinessService {
 	}
 
 	private String lerSql(String sqlFile) throws IOException {
-		return StreamUtils.copyToString(new ClassPathResource("sql/" + sqlFile, BusinessService.class.getClassLoader())
-				.getInputStream(), StandardCharsets.UTF_8).trim();
+		try (InputStream sql = new ClassPathResource("sql/" + sqlFile, BusinessService.class.getClassLoader()).getInputStream()) {
+			return StreamUtils.copyToString(sql, StandardCharsets.UTF_8).trim();
+		}
 	}
 
 	// Parâmetro ausente no modelo vale null

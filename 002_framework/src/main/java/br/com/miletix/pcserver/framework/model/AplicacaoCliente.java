@@ -30,7 +30,16 @@ public class AplicacaoCliente implements Comparable<AplicacaoCliente> {
 	 */
 	@Override
 	public int compareTo(final AplicacaoCliente o) {
-		return this.versao.compareTo(o.versao);
+		String[] partes = this.versao.split("\\.");
+		String[] outrasPartes = o.versao.split("\\.");
+		for (int i = 0; i < Math.min(partes.length, outrasPartes.length); i++) {
+			int comparacao = partes[i].matches("\\d+") && outrasPartes[i].matches("\\d+")
+					? Long.compare(Long.parseLong(partes[i]), Long.parseLong(outrasPartes[i])) : partes[i].compareTo(outrasPartes[i]);
+			if (comparacao != 0) {
+				return comparacao;
+			}
+		}
+		return Integer.compare(partes.length, outrasPartes.length);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package br.com.miletix.pcserver.framework.model;
 
 import br.com.miletix.pcserver.framework.datasource.Mapper;
+import br.com.miletix.pcserver.framework.exception.PCServerException;
 
 import java.io.OutputStream;
 import java.sql.ResultSet;
@@ -190,7 +191,7 @@ public class Aplicativo implements Comparable<Aplicativo> {
 
 		private final static String BINARY_FIELD = "aplicativo";
 
-		private static OutputStream out = null;
+		private OutputStream out = null;
 
 		@Override
 		public Object map(final ResultSet rs) {
@@ -203,8 +204,7 @@ public class Aplicativo implements Comparable<Aplicativo> {
 					IOUtils.copy(rs.getBinaryStream(BINARY_FIELD), out);
 				out.flush();
 			} catch (final Exception e) {
-				e.printStackTrace();
-				return null;
+				throw new PCServerException(e);
 			} finally {
 				IOUtils.closeQuietly(out);
 				out = null;
@@ -217,7 +217,7 @@ public class Aplicativo implements Comparable<Aplicativo> {
 			return null;
 		}
 
-		public static void setOutputStream(final OutputStream outStream) {
+		public void setOutputStream(final OutputStream outStream) {
 			out = outStream;
 		}
 

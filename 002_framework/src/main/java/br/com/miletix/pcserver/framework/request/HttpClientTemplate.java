@@ -3,10 +3,12 @@ package br.com.miletix.pcserver.framework.request;
 import br.com.miletix.pcserver.framework.exception.PCServerException;
 import br.com.miletix.pcserver.framework.utils.ProxyInfo;
 
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.ProxySelector;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpHost;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
@@ -40,7 +42,7 @@ public abstract class HttpClientTemplate {
 				httpClient = HttpClients.custom().setRoutePlanner(routePlanner).build();
 				return httpExecute(httpClient, URL);
 			} catch (Exception e2) {
-				LOGGER.warn("A requisição com proxy informado na configuração do computador não teve sucesso.", e);
+				LOGGER.warn("A requisição com proxy informado na configuração do computador não teve sucesso.", e2);
 				if(this.proxyInfo != null) {
 					try {
 						HttpClientBuilder custom = HttpClients.custom();
@@ -57,7 +59,7 @@ public abstract class HttpClientTemplate {
 					    httpClient = custom.build();
 					    return httpExecute(httpClient, URL);
 					} catch (Exception e3) {
-						LOGGER.warn("A requisição com os dados do proxy obtido na NFE não teve sucesso.", e);
+						LOGGER.warn("A requisição com os dados do proxy obtido na NFE não teve sucesso.", e3);
 					}
 				}
 				
@@ -75,12 +77,25 @@ public abstract class HttpClientTemplate {
 		}
 	}
 
-	private InputStream httpExecute(CloseableHttpClient client, String URL)	throws IllegalStateException, IOException {
+	private InputStream httpExecute(final CloseableHttpClient client, String URL)	throws IllegalStateException, IOException {
 		HttpRequestBase method = createHttpMethod(URL);
-		CloseableHttpResponse response = client.execute(method);
+		final CloseableHttpResponse response;
+		try {
+			response = client.execute(method);
+		} catch (IOException | RuntimeException e) {
+			client.close();
+			throw e;
+		}
 	    if(response.getStatusLine().getStatusCode() == 200) {
-	    	return response.getEntity().getContent();
+	    	// fechar o stream fecha também a resposta e o cliente
+	    	return new FilterInputStream(response.getEntity().getContent()) {
+	    		@Override
+	    		public void close() throws IOException {
+	    			IOUtils.closeQuietly(in, response, client);
+	    		}
+	    	};
 	    } 
+	    IOUtils.closeQuietly(response, client);
 	    throw new PCServerException("Erro ["+response.getStatusLine().getStatusCode()+"] ao serviço ["+URL+"]");
 	}
 

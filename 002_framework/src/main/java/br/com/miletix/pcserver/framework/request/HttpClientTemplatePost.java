@@ -1,5 +1,7 @@
 package br.com.miletix.pcserver.framework.request;
 
+import br.com.miletix.pcserver.framework.exception.PCServerException;
+
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.entity.StringEntity;
@@ -34,7 +36,7 @@ public class HttpClientTemplatePost extends HttpClientTemplate {
 				String json = mapper.writeValueAsString(requestData);
 				this.requestData = json;
 			} catch (Exception e) {
-				this.requestData = null;
+				throw new PCServerException(e);
 			}
 		}
 	}

@@ -70,6 +70,8 @@ public class ConfigurationReader {
 			domain = DEFAULT_DOMAIN;
 		} catch (Exception e) {
 			LOGGER.warn("Problema ocorrido ao tentar carregar a porta.", e);
+			port = DEFAULT_PORT;
+			domain = DEFAULT_DOMAIN;
 		} finally {
 			LOGGER.info("Porta: {} carregada!", port);
 			IOUtils.closeQuietly(inputStream);

@@ -28,7 +28,7 @@ public final class SqlUtils {
 		}
 		
 		for (String item : EXPRESSOES_SQL_NAO_PERMITIDAS) {
-			if (consultaSql.trim().toUpperCase().contains(item)) {
+			if (consultaSql.trim().toUpperCase().matches("(?s).*\\b" + item + "\\b.*")) {
 				String msg = "Expressão sql informada inválida. Não é permitido o uso da expressão: "
 						+ item;
 				throw new Exception(msg);

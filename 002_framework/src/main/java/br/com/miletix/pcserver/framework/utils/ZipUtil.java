@@ -75,6 +75,7 @@ public class ZipUtil
 				int count = compactar.deflate(buffer);
 				out.write(buffer, 0, count);
 			}
+			compactar.end();
 			retorno = out.toByteArray();
 			IOUtils.closeQuietly(out);
 		}
@@ -89,13 +90,17 @@ public class ZipUtil
 			inflater.setInput(dados);
 			ByteArrayOutputStream outputStream = new ByteArrayOutputStream(dados.length);
 			byte[] buffer = new byte[2048];
-			while (!inflater.finished()) {
-				int count = inflater.inflate(buffer);
-				// dados truncados: sem mais entrada o laço nunca terminaria
-				if (count == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
-					throw new DataFormatException("Dados compactados incompletos.");
+			try {
+				while (!inflater.finished()) {
+					int count = inflater.inflate(buffer);
+					// dados truncados: sem mais entrada o laço nunca terminaria
+					if (count == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
+						throw new DataFormatException("Dados compactados incompletos.");
+					}
+					outputStream.write(buffer, 0, count);
 				}
-				outputStream.write(buffer, 0, count);
+			} finally {
+				inflater.end();
 			}
 			retorno = outputStream.toByteArray();
 			IOUtils.closeQuietly(outputStream);

@@ -19,6 +19,11 @@ public class SqlUtilsTest {
 		SqlUtils.isExpressaoSqlPermitidaEmConsulta("SELECT * FROM PCEMPR WHERE 1 = 1; DROP TABLE PCEMPR");
 	}
 
+	@Test
+	public void palavraProibidaDentroDeUmNomeEPermitida() throws Exception {
+		assertTrue(SqlUtils.isExpressaoSqlPermitidaEmConsulta("SELECT DTUPDATE, CODCREATEDBY FROM PCEMPR"));
+	}
+
 	@Test(expected = IllegalArgumentException.class)
 	public void consultaNulaEInvalida() {
 		SqlUtils.isExpressaoConsultaSqlValida(null);
