@@ -77,7 +77,7 @@ public abstract class HttpClientTemplate {
 		}
 	}
 
-	private InputStream httpExecute(final CloseableHttpClient client, String URL)	throws IllegalStateException, IOException {
+	private InputStream httpExecute(CloseableHttpClient client, String URL)	throws IllegalStateException, IOException {
 		HttpRequestBase method = createHttpMethod(URL);
 		final CloseableHttpResponse response;
 		try {
