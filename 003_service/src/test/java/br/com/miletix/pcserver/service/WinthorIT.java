@@ -27,8 +27,8 @@ public class WinthorIT extends AmbienteTeste {
 
 	@Test
 	public void aplicativoNovoEInseridoEOConhecidoAlteradoNaPcaplicativo() {
-		aplicativoBs.registrarAplicacacaoComoAplicativo("teta", "1.0.0");
-		aplicativoBs.registrarAplicacacaoComoAplicativo("teta", "1.2.3");
+		aplicativoBs.registrarAplicacaoComoAplicativo("teta", "1.0.0");
+		aplicativoBs.registrarAplicacaoComoAplicativo("teta", "1.2.3");
 		assertEquals(Integer.valueOf(123), new JdbcTemplate(contexto.getBean("prod", DataSource.class))
 				.queryForObject("SELECT MAX(VERSAO) * COUNT(*) FROM PCAPLICATIVO WHERE NOME = 'teta'", Integer.class));
 	}

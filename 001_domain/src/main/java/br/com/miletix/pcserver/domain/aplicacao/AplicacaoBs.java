@@ -41,7 +41,7 @@ public class AplicacaoBs extends BusinessService implements AplicacaoRepository 
 	@Autowired
 	private AplicativoBs aplicativoBs;
 
-	private final AtomicBoolean emAtualizcao = new AtomicBoolean();
+	private final AtomicBoolean emAtualizacao = new AtomicBoolean();
 	
 	@Override
 	public void executaAtualizacao(Map<String, Object> aplicacao, Cliente cliente)  throws PCServerException {
@@ -53,7 +53,7 @@ public class AplicacaoBs extends BusinessService implements AplicacaoRepository 
 
 		LOGGER.info("  Validando a versao da aplicacao [{}].", nomeAplicacao);
 
-		AplicacaoCliente applicacaoAtual = consultarAplicacaoPeloNome(nomeAplicacao);
+		AplicacaoCliente aplicacaoAtual = consultarAplicacaoPeloNome(nomeAplicacao);
 		AplicacaoCliente appAtualizacao = consultarAplicacaoAtualizacaoClientePeloNome(nomeAplicacao);
 		
 		// App pcsistemas
@@ -63,9 +63,9 @@ public class AplicacaoBs extends BusinessService implements AplicacaoRepository 
 		LOGGER.info("  pcsistemas: App.versao: " + log);
 		
 		// App atual
-		log = (applicacaoAtual == null ) ? "[NULL]" : applicacaoAtual.getNome();
+		log = (aplicacaoAtual == null ) ? "[NULL]" : aplicacaoAtual.getNome();
 		LOGGER.info("  local: app_Atual.nome: " + log);
-		log = (applicacaoAtual == null) ? "[NULL]" : applicacaoAtual.getVersao();
+		log = (aplicacaoAtual == null) ? "[NULL]" : aplicacaoAtual.getVersao();
 		LOGGER.info("  local: app_Atual.versao: " + log);
 		
 		// App Atualizacao
@@ -74,18 +74,18 @@ public class AplicacaoBs extends BusinessService implements AplicacaoRepository 
 		log = (appAtualizacao == null) ? "[NULL]" : appAtualizacao.getVersao();
 		LOGGER.info("  local: app_Atualizacao.versao: " + log);
 		
-		if (applicacaoAtual == null && appAtualizacao == null) {
+		if (aplicacaoAtual == null && appAtualizacao == null) {
 			atualizarArquivoWar(aplicacao, cliente);
 		} else {
-			if (applicacaoAtual == null || validarVersoesAplicacao(applicacaoAtual, aplicacao)) {
+			if (aplicacaoAtual == null || isVersaoDiferente(aplicacaoAtual, aplicacao)) {
 				// a aplicacao atual é diferente da informada
-				if (appAtualizacao != null && !validarVersoesAplicacao(appAtualizacao, aplicacao)) {
+				if (appAtualizacao != null && !isVersaoDiferente(appAtualizacao, aplicacao)) {
 
 					// a aplicação já foi baixada e em breve será atualizada
 					LOGGER.info("  A aplicacao [{}] já esta atualizada com a ultima versao.", nomeAplicacao);
 
-				} else if (applicacaoAtual != null && applicacaoAtual.getNome().equalsIgnoreCase("docfiscal")
-						&& applicacaoAtual.compareTo(new AplicacaoCliente("docfiscal", "1.0.153")) < 0) {
+				} else if (aplicacaoAtual != null && aplicacaoAtual.getNome().equalsIgnoreCase("docfiscal")
+						&& aplicacaoAtual.compareTo(new AplicacaoCliente("docfiscal", "1.0.153")) < 0) {
 					
 					LOGGER.info("  A aplicacao [{}] está com versão inferior á 1.0.153", nomeAplicacao);
 					LOGGER.info("  Não é possivél realizar a atualização.");
@@ -93,7 +93,7 @@ public class AplicacaoBs extends BusinessService implements AplicacaoRepository 
 				} else {
 					
 					// a aplicacao está desatualizada
-					String versaoAtual = (applicacaoAtual == null) ? "?" :  applicacaoAtual.getVersao();
+					String versaoAtual = (aplicacaoAtual == null) ? "?" :  aplicacaoAtual.getVersao();
 					LOGGER.info("  Aplicacao [{}] está desatualizada.", nomeAplicacao);
 					LOGGER.info("  Atualizando aplicacao [{}].", nomeAplicacao);
 					LOGGER.info("   -Da versão [{}] para a versão [{}]", versaoAtual, versaoAplicacao);
@@ -105,7 +105,7 @@ public class AplicacaoBs extends BusinessService implements AplicacaoRepository 
 		}
 	}
 
-	private boolean validarVersoesAplicacao(AplicacaoCliente appClient, Map<String, Object> app){
+	private boolean isVersaoDiferente(AplicacaoCliente appClient, Map<String, Object> app){
 		return !appClient.getVersao().equalsIgnoreCase(String.valueOf(app.get("versao")));
 	}
 	
@@ -194,7 +194,7 @@ public class AplicacaoBs extends BusinessService implements AplicacaoRepository 
 		boolean retorno = false;
 		
 		try {
-			aplicativoBs.registrarAplicacacaoComoAplicativo(appContext, versao);
+			aplicativoBs.registrarAplicacaoComoAplicativo(appContext, versao);
 			LOGGER.info("Registro da versao [{}] da aplicacao [{}] realizado com sucesso na pcaplicativo.", versao, appContext);
 			retorno = true;
 		} catch (Exception e) {
@@ -247,7 +247,7 @@ public class AplicacaoBs extends BusinessService implements AplicacaoRepository 
 		
 		boolean retorno = false;
 		
-		if (emAtualizcao.compareAndSet(false, true)) {
+		if (emAtualizacao.compareAndSet(false, true)) {
 			
 			LOGGER.info("Atualizacao Manual de Aplicacoes - > 1 - Inicio da atualizacao da aplicacao [{}].", nomeAplicacao);
 			try {
@@ -274,7 +274,7 @@ public class AplicacaoBs extends BusinessService implements AplicacaoRepository 
 			} catch (PCServerException e) {
 				LOGGER.error("Atualizacao Manual de Aplicacoes - > Erro ao atualizar aplicacao [{}]. Veja os detalhes: ", nomeAplicacao , e);
 			} finally {
-				emAtualizcao.set(false);
+				emAtualizacao.set(false);
 			}
 			
 		} else {
@@ -380,11 +380,11 @@ public class AplicacaoBs extends BusinessService implements AplicacaoRepository 
 		
 		if(cliente != null && ValidatorUtils.notEmpty(cliente.getCodigoCliente())) {
 			cliente.addAplicacaoCliente(aplicacaoCliente);
-			boolean registrarAtualizazaoPcSistemas = comunicacaoBs.registrarAtualizacaoPcSistemas(cliente);
-			String retornoDaPcSitemas = (!registrarAtualizazaoPcSistemas 
+			boolean registrarAtualizacaoPcSistemas = comunicacaoBs.registrarAtualizacaoPcSistemas(cliente);
+			String retornoDaPcSistemas = (!registrarAtualizacaoPcSistemas 
 					? "verificar a causa de não ter registrado as versões da aplicações do cliente " + cliente.getCodigoCliente() 
 							: "Versão das aplicações foram registradas com sucesso!");
-			LOGGER.debug("Retorno da pc sistemas: {} ", retornoDaPcSitemas);
+			LOGGER.debug("Retorno da pc sistemas: {} ", retornoDaPcSistemas);
 		} else {
 			LOGGER.debug("Cliente não encontrado, verifique a configuração do banco de dados do pcserver.");
 		}

@@ -16,7 +16,7 @@ import org.springframework.stereotype.Service;
 public class AplicativoBs extends BusinessService {
 
 	
-	public void registrarAplicacacaoComoAplicativo(String nome, String versao) {
+	public void registrarAplicacaoComoAplicativo(String nome, String versao) {
 
 		int versaoNormalizada = NumberUtils.toInt(StringUtils.remove(versao, '.'), 0);
 		

@@ -42,7 +42,7 @@ public class AtualizacaoBs extends BusinessService implements AtualizacaoReposit
     private long consultarPeriodicidadeCliente() {
         long retorno = 0l;
         try {
-            retorno = comunicacaoBs.consultarPeriodiciadadePCSistemas();
+            retorno = comunicacaoBs.consultarPeriodicidadePCSistemas();
         } catch (Exception e) {
             LOGGER.debug("Não foi possível obter periodicidade do serviço. Detalhes: {}", e);
         }

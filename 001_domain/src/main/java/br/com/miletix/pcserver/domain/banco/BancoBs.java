@@ -252,16 +252,16 @@ public class BancoBs extends BusinessService implements BancoRepository {
 	 * Método para executar uma SQL.
 	 * 
 	 * @param con
-	 * @param strDDL
+	 * @param strSql
 	 */
-	private boolean executarScript(Connection con, String strDDL) {
+	private boolean executarScript(Connection con, String strSql) {
 
 		boolean retorno = false;
 		Statement stm = null;
 
 		try {
 			stm = con.createStatement();
-			final ResultSet rs = stm.executeQuery(strDDL);
+			final ResultSet rs = stm.executeQuery(strSql);
 
 			retorno = rs.next();
 
@@ -270,7 +270,7 @@ public class BancoBs extends BusinessService implements BancoRepository {
 			}
 
 		} catch (SQLException e) {
-			LOGGER.error("Validação de Schema > Erro a executar o script:{}. Veja os detalhes:", strDDL, e);
+			LOGGER.error("Validação de Schema > Erro a executar o script:{}. Veja os detalhes:", strSql, e);
 
 		} finally {
 			JdbcUtils.closeQuietly(stm);

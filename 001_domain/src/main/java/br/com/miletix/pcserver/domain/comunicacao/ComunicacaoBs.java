@@ -155,7 +155,7 @@ public class ComunicacaoBs {
 	 * Metodo para obter a periodicidade de liberacao da aplicacao
 	 * @return long
 	 */
-	public long consultarPeriodiciadadePCSistemas() {
+	public long consultarPeriodicidadePCSistemas() {
 		InputStream stream = null;
 		try {
 			HttpClientRequest httpClient = new HttpClientRequest(HttpClientTemplatePost.class, URL.ADDRESS_PRIMARY_BACKOFFICE, URL.ADDRESS_SECONDARY_BACKOFFICE);
@@ -177,7 +177,7 @@ public class ComunicacaoBs {
 	 * obter periodicidade da notificacao
 	 * @description obter periodicidade da notificacao
 	 */
-	public long consultarPeriodiciadadeNotificacaoPCSistemas() {
+	public long consultarPeriodicidadeNotificacaoPCSistemas() {
 		InputStream stream = null;
 		try {
 			HttpClientRequest httpClient = new HttpClientRequest(HttpClientTemplatePost.class, URL.ADDRESS_PRIMARY_BACKOFFICE, URL.ADDRESS_SECONDARY_BACKOFFICE);

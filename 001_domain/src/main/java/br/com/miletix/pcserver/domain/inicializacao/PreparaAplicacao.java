@@ -16,7 +16,7 @@ public class PreparaAplicacao {
 	private static final Logger LOGGER = LoggerFactory.getLogger(PreparaAplicacao.class);
 
 	@Autowired
-	private ConfiguracaoRepository configRepositry;
+	private ConfiguracaoRepository configRepository;
 
 	@Autowired
 	private BancoRepository bancoRepository;
@@ -25,7 +25,7 @@ public class PreparaAplicacao {
 	private AtualizacaoRepository atRepository;
 	
 	@Autowired
-	private SchedulerAtualizarConfiguracoesServices shedulerConfigServices;
+	private SchedulerAtualizarConfiguracoesServices schedulerConfigServices;
 
 	public PreparaAplicacao() {
 		if ((System.getProperty("oracle.net.tns_admin") == null || System.getProperty("oracle.net.tns_admin").isEmpty()) && (System.getenv("TNS_ADMIN") != null && !System.getenv("TNS_ADMIN").isEmpty())) {
@@ -54,13 +54,13 @@ public class PreparaAplicacao {
 					}
 				} catch (InterruptedException ie) {}
 
-				configRepositry.configurar();
+				configRepository.configurar();
 				
 				prosseguir = bancoRepository.validarConexaoBancoProducao();
 				
 			} while (prosseguir);
 						
-			configRepositry.setAplicacaoDisponivel(true);
+			configRepository.setAplicacaoDisponivel(true);
 
 			LOGGER.info("Inicializa os beans utilizado para conectar aos bancos de dados PROD e TEST.");
 			bancoRepository.prepararBeansBancoDeDados();
@@ -72,7 +72,7 @@ public class PreparaAplicacao {
 			atRepository.atualizarAplicacoes();
 			LOGGER.info("Atualização WAR cliente finalizada...");
 
-			shedulerConfigServices.create();
+			schedulerConfigServices.create();
 
 		}
 	}

@@ -37,7 +37,7 @@ public class PesquisadorBs extends BusinessService implements PesquisadorReposit
 		long retorno = 0;
 
 		try {
-			retorno = comunicacaoBs.consultarPeriodiciadadeNotificacaoPCSistemas();
+			retorno = comunicacaoBs.consultarPeriodicidadeNotificacaoPCSistemas();
 		} catch (Exception e) {
 			LOGGER.info("Não foi possível obter periodicidade do serviço. Detalhes: {}", e);
 		}

@@ -187,7 +187,7 @@ public class Aplicativo implements Comparable<Aplicativo> {
 		}
 	}
 
-	public static class AplicativoBinaryWritter implements Mapper<Object> {
+	public static class AplicativoBinaryWriter implements Mapper<Object> {
 
 		private final static String BINARY_FIELD = "aplicativo";
 

@@ -36,7 +36,7 @@ public class ConfigurationReader {
 			loadProperties();
 		}
 		LOGGER.info("Domínio configurado: {}", domain);
-		return isSecurityConection() ? "https://".concat(domain) : "http://".concat(domain);
+		return isSecurityConnection() ? "https://".concat(domain) : "http://".concat(domain);
 	}
 
 	private static void loadProperties() {
@@ -78,7 +78,7 @@ public class ConfigurationReader {
 		}
 	}
 	
-	private static boolean isSecurityConection() {
+	private static boolean isSecurityConnection() {
 		boolean canEnableConnectionSecurity = false;
 		    if(keystoreFile != null && !keystoreFile.equals("")) {
 		      File fileKeyStore = new File(keystoreFile);

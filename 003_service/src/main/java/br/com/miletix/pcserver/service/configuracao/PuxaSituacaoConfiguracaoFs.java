@@ -12,11 +12,11 @@ import org.springframework.web.bind.annotation.ResponseBody;
 public class PuxaSituacaoConfiguracaoFs {
 
     @Autowired
-    private ConfiguracaoRepository configRepositry;
+    private ConfiguracaoRepository configRepository;
 
         @RequestMapping("verificarBancoConfigurado")
         @ResponseBody
         public boolean verificarBancoConfigurado() {
-            return configRepositry.isAplicacaoDisponivel();
+            return configRepository.isAplicacaoDisponivel();
         }
 }

@@ -36,9 +36,9 @@ public class ProxyBs extends BusinessService implements ProxyRepository {
 			DataBaseProxyRouter.setDataBaseType(DataBaseType.config);
 			try {
 
-				boolean servValido = ValidatorUtils.notEmpty(proxy.getServidor());
-				boolean portValido = ValidatorUtils.notEmpty(proxy.getPorta());
-				if (!servValido || !portValido) {
+				boolean servidorValido = ValidatorUtils.notEmpty(proxy.getServidor());
+				boolean portaValida = ValidatorUtils.notEmpty(proxy.getPorta());
+				if (!servidorValido || !portaValida) {
 					LOGGER.error("Problema ao salvar os dados de proxy. Servidor:[{}] e porta:[{}] do proxy inválidos.", proxy.getServidor(), proxy.getPorta());
 					return false;
 				}
@@ -47,10 +47,10 @@ public class ProxyBs extends BusinessService implements ProxyRepository {
 				params.put("servidor", proxy.getServidor());
 				params.put("porta", proxy.getPorta());
 
-				boolean usuaValido = ValidatorUtils.notEmpty(proxy.getUsuario());
-				boolean senhValido = ValidatorUtils.notEmpty(proxy.getSenha());
+				boolean usuarioValido = ValidatorUtils.notEmpty(proxy.getUsuario());
+				boolean senhaValida = ValidatorUtils.notEmpty(proxy.getSenha());
 
-				if (usuaValido && senhValido) {
+				if (usuarioValido && senhaValida) {
 					params.put("usuario", proxy.getUsuario());
 					params.put("senha", proxy.getSenha());
 				}
