@@ -16,7 +16,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.commons.io.FileUtils;
@@ -285,23 +284,11 @@ public class AplicacaoBs extends BusinessService implements AplicacaoRepository 
 	}
 
 	private AplicacaoCliente consultarAplicacaoAtualizacaoClientePeloNome(String nomeAplicacao) {
-		List<AplicacaoCliente> apps = listarAplicacoesAtualizacao();
-		Optional<AplicacaoCliente> app = apps.stream().filter(ap -> ap.getNome().equalsIgnoreCase(nomeAplicacao)).findFirst();
-		AplicacaoCliente retorno = null;
-		if (app.isPresent()) {
-			retorno = app.get(); 
-		}
-		return retorno;
+		return listarAplicacoesAtualizacao().stream().filter(ap -> ap.getNome().equalsIgnoreCase(nomeAplicacao)).findFirst().orElse(null);
 	}
 	
 	private AplicacaoCliente consultarAplicacaoPeloNome(String nomeAplicacao) {
-		List<AplicacaoCliente> apps = listarAplicacoes();
-		Optional<AplicacaoCliente> app = apps.stream().filter(ap -> ap.getNome().equalsIgnoreCase(nomeAplicacao)).findFirst();
-		AplicacaoCliente retorno = null;
-		if (app.isPresent()) {
-			retorno = app.get(); 
-		}
-		return retorno;
+		return listarAplicacoes().stream().filter(ap -> ap.getNome().equalsIgnoreCase(nomeAplicacao)).findFirst().orElse(null);
 	}
 	
 	private void atualizacaoFileNewToWar(AplicacaoCliente aplicacao, File newFile) throws PCServerException {

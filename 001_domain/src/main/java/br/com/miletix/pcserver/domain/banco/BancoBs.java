@@ -337,7 +337,7 @@ public class BancoBs extends BusinessService implements BancoRepository {
 	@Override
 	public boolean excluir() {
 		DataBaseProxyRouter.setDataBaseType(DataBaseType.config);
-		Boolean excluido = execute("excluir-banco.sql");
+		boolean excluido = execute("excluir-banco.sql");
 		if (excluido) {
 			registry.removeDataSource(NAME_BEAN_DATA_SOURCE);
 		}

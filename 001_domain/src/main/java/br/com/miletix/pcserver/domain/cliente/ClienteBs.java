@@ -24,11 +24,7 @@ public class ClienteBs extends BusinessService implements ClienteRepository {
 	public Cliente consultarDadosCliente() {
 		DataBaseProxyRouter.setDataBaseType(DataBaseType.prod);
 		
-		Cliente cliente = query("consultar-dados-cliente.sql", new Cliente.ClienteMapper());
-
-		if (ValidatorUtils.isNull(cliente)) {}
-				
-		return cliente;
+		return query("consultar-dados-cliente.sql", new Cliente.ClienteMapper());
 	}
 
 	/** 

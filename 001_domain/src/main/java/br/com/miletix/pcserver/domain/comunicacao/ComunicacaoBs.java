@@ -162,7 +162,7 @@ public class ComunicacaoBs {
 			httpClient.setProxyInfo(obterProxy());
 			stream = httpClient.execute(ServicePath.CONSULTAR_PERIODICIDADE_APLICACAO_BACKOFFICE);
 
-			Long retorno = (Long)forObject(stream, Long.class);
+			Long retorno = forObject(stream, Long.class);
 			return retorno != null ? retorno : 0;
 
 		} catch (Exception e) {
@@ -183,7 +183,7 @@ public class ComunicacaoBs {
 			HttpClientRequest httpClient = new HttpClientRequest(HttpClientTemplatePost.class, URL.ADDRESS_PRIMARY_BACKOFFICE, URL.ADDRESS_SECONDARY_BACKOFFICE);
 			httpClient.setProxyInfo(obterProxy());
 			stream = httpClient.execute(ServicePath.CONSULTAR_PERIODICIDADE_NOTIFICACAO_BACKOFFICE);
-			Long retorno = (Long)forObject(stream, Long.class);
+			Long retorno = forObject(stream, Long.class);
 
 			return retorno != null ? retorno : 0;
 
@@ -209,7 +209,7 @@ public class ComunicacaoBs {
 			httpClient.setProxyInfo(obterProxy());
 			stream = httpClient.execute(ServicePath.REGISTRAR_ATUALIZACAO_WAR_BACKOFFICE);
 
-			Boolean retorno = (Boolean)forObject(stream, Boolean.class);
+			Boolean retorno = forObject(stream, Boolean.class);
 			return retorno != null ? retorno : false;
 
 		} catch (IOException e) {
@@ -255,7 +255,7 @@ public class ComunicacaoBs {
 
 			stream = httpClient.execute(ServicePath.PESQUISADOR_NOTIFICA_DADOS);
 
-			Boolean retorno = (Boolean)forObject(stream, Boolean.class);
+			Boolean retorno = forObject(stream, Boolean.class);
 
 			return retorno != null ? retorno : false;
 

@@ -85,8 +85,6 @@ public class PesquisadorRunner implements Runnable {
 
 	private DadosPesquisa criarDadosPesquisa(Cliente cliente, Map<String, Object> item) throws Exception {
 
-		DadosPesquisa dadosPesquisa = null;
-
 		int idConsulta = Integer.parseInt(String.valueOf(item.get("id")));
 		String strSql  = String.valueOf(item.get("expressaoSql"));
 		String nomeConsulta = String.valueOf(item.get("nomeConsulta"));
@@ -100,15 +98,11 @@ public class PesquisadorRunner implements Runnable {
 			throw new Exception(String.format(msg, idConsulta, nomeConsulta));
 		}
 
-		try {
-			SqlUtils.isExpressaoSqlPermitidaEmConsulta(strSql);
-		} catch (Exception e) {
-			throw e;
-		}
+		SqlUtils.isExpressaoSqlPermitidaEmConsulta(strSql);
 
-		dadosPesquisa = new DadosPesquisa(cliente.getCodigoCliente(), idConsulta);
+		DadosPesquisa dadosPesquisa = new DadosPesquisa(cliente.getCodigoCliente(), idConsulta);
 
-		dadosPesquisa.setDados(consultarDados(strSql, null, (Mapper) new DefaultModelMapper()));
+		dadosPesquisa.setDados(consultarDados(strSql, null, new DefaultModelMapper()));
 
 		return dadosPesquisa;
 	}

@@ -60,7 +60,7 @@ public class SchedulerNotificacaoPesquisador {
     }
 
     public boolean isRunning() {
-        return (this.scheduledFuture == null || this.scheduledFuture.isCancelled()) ? false : true;
+        return this.scheduledFuture != null && !this.scheduledFuture.isCancelled();
     }
 
     public long getDelay() {

@@ -32,9 +32,7 @@ public class HttpClientTemplatePost extends HttpClientTemplate {
 	private void writeJson(Object requestData) {
 		if(requestData != null) {
 			try {
-				ObjectMapper mapper = new ObjectMapper();
-				String json = mapper.writeValueAsString(requestData);
-				this.requestData = json;
+				this.requestData = new ObjectMapper().writeValueAsString(requestData);
 			} catch (Exception e) {
 				throw new PCServerException(e);
 			}

@@ -84,7 +84,7 @@ public class ConfigurationReader {
 		      File fileKeyStore = new File(keystoreFile);
 		        
 		      if(fileKeyStore.exists()) {
-		        canEnableConnectionSecurity = keyStorePassword != null && !keyStorePassword.equals("") ? true : false; 
+		        canEnableConnectionSecurity = keyStorePassword != null && !keyStorePassword.equals("");
 		      }
 		    }
 		return canEnableConnectionSecurity;

@@ -12,9 +12,7 @@ public class JsonConverter {
 	
 	public static String toStr(Object o) {
 		try {
-			ObjectMapper om = new ObjectMapper();
-			String json = om.writeValueAsString(o);
-			return json;
+			return new ObjectMapper().writeValueAsString(o);
 		} catch (IOException e) {
 			LOGGER.warn("Não consegui converter o objeto em string.", e);
 			return null;

@@ -17,9 +17,7 @@ public final class SqlUtils {
 			throw new  IllegalArgumentException(msg);
 		}
 		
-		String expressaoSqlAux = expressaoSql.trim().toUpperCase();
-		boolean expressaoValida = expressaoSqlAux.matches(REGEX_EXPRESSAO_CONSULTA_SQL);
-		return expressaoValida;
+		return expressaoSql.trim().toUpperCase().matches(REGEX_EXPRESSAO_CONSULTA_SQL);
 	}
 	
 	public static boolean isExpressaoSqlPermitidaEmConsulta(String consultaSql) throws Exception{

@@ -29,8 +29,7 @@ public class ConfiguracaoFs extends BusinessService {
     @RequestMapping(value = "/obterConfiguracaoProxy", method = RequestMethod.POST)
     public @ResponseBody
     Proxy obterConfiguracaoProxy() {
-        Proxy proxy = configuracaoBs.obterProxy();
-        return proxy;
+        return configuracaoBs.obterProxy();
     }
 
     @RequestMapping(value = "/salvar", method = RequestMethod.POST)

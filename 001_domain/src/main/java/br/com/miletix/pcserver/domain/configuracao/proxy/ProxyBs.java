@@ -21,7 +21,7 @@ public class ProxyBs extends BusinessService implements ProxyRepository {
 	@Override
 	public Proxy obter() {
 		DataBaseProxyRouter.setDataBaseType(DataBaseType.config);
-		Proxy proxy = (Proxy) query("consulta-proxy.sql", ProxyMapper.criar());
+		Proxy proxy = query("consulta-proxy.sql", ProxyMapper.criar());
 
 		if (ValidatorUtils.notNull(proxy) && ValidatorUtils.notNull(proxy.getServidor()) && ValidatorUtils.notNull(proxy.getPorta())) {
 			return proxy;
