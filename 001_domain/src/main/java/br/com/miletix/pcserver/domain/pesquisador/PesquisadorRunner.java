@@ -29,7 +29,7 @@ import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
 
 public class PesquisadorRunner implements Runnable {
 
-	private static final Logger LOGGER = LoggerFactory.getLogger(PesquisadorBs.class);
+	private static final Logger LOGGER = LoggerFactory.getLogger(PesquisadorRunner.class);
 	private ApplicationContext context;
 	public ComunicacaoBs comunicacaoBs;
 	private Cliente cliente;

@@ -14,7 +14,7 @@ import org.slf4j.LoggerFactory;
 
 public class HttpClientRequest {
 
-	private static final Logger LOGGER = LoggerFactory.getLogger(HttpClientTemplate.class);
+	private static final Logger LOGGER = LoggerFactory.getLogger(HttpClientRequest.class);
 
 	private Object params;
 	
