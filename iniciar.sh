@@ -40,6 +40,6 @@ java -cp "$RAIZ/stubs/servidor/target/classes" br.com.miletix.pcserver.stub.serv
 trap 'kill $!' EXIT
 
 cd "$EXECUCAO"
-mvn -B -f "$RAIZ/003_service/pom.xml" -Pstubs -DskipTests jetty:run-war \
+mvn -B -f "$RAIZ/service/pom.xml" -Pstubs -DskipTests jetty:run-war \
 	-DADDRESS_PRIMARY_BACKOFFICE="http://127.0.0.1:$PORTA_SUBSTITUTO/backoffice" \
 	-Dsubstituto.oracle.dir="$EXECUCAO/winthor" -Dpcserver.banco.configuracao="$EXECUCAO/banco"
