@@ -200,8 +200,7 @@ public class Aplicativo implements Comparable<Aplicativo> {
 				return null;
 
 			try {
-				if (out != null)
-					IOUtils.copy(rs.getBinaryStream(BINARY_FIELD), out);
+				IOUtils.copy(rs.getBinaryStream(BINARY_FIELD), out);
 				out.flush();
 			} catch (final Exception e) {
 				throw new PCServerException(e);
